@@ -1,0 +1,87 @@
+package ru.welmenia.widget;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.n;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
+
+/**
+ * Управление экраном расширенной информации
+ */
+public class AdvancedActivity extends android.support.v7.app.c {
+
+    /**
+     * Each field holds only the latest fragment created by getItem and is replaced on every call.
+     */
+    private AdvancedTendencyFragment summaryFragment;
+    private AdvancedTemperatureFragment trendFragment;
+    private AdvancedPressureFragment chartFragment;
+    private AdvancedHumidityFragment detailsFragment;
+    private AdvancedWindFragment historyFragment;
+    private AdvancedWindRoseFragment listFragment;
+    private AdvancedPagerAdapter pagerAdapter;
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_advanced);
+
+        pagerAdapter = new AdvancedPagerAdapter(getSupportFragmentManager());
+
+        viewPager = (ViewPager)findViewById(R.id.container);
+        viewPager.setAdapter(pagerAdapter);
+
+        TabLayout tabLayout = (TabLayout)findViewById(R.id.tabDots);
+        tabLayout.a(viewPager, true);
+
+        // The screen stays on while this activity is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Same colour ChartView uses for the light core of its points.
+        getWindow().findViewById(R.id.la_adv).setBackgroundColor(0xFFFAFAFA);
+
+    }
+
+    public class AdvancedPagerAdapter extends r {
+        public AdvancedPagerAdapter(n fm) {
+            super(fm);
+        }
+
+        @Override
+        public android.support.v4.app.i getItem(int position) {
+            // Positions 0..5 must match getCount; adding a page means changing both.
+            switch (position) {
+                case 0:
+                    summaryFragment = AdvancedTendencyFragment.newInstance();
+                    return summaryFragment;
+                case 1:
+                    trendFragment = AdvancedTemperatureFragment.newInstance();
+                    return trendFragment;
+                case 2:
+                    chartFragment = AdvancedPressureFragment.newInstance();
+                    return chartFragment;
+                case 3:
+                    detailsFragment = AdvancedHumidityFragment.newInstance();
+                    return detailsFragment;
+                case 4:
+                    historyFragment = AdvancedWindFragment.newInstance();
+                    return historyFragment;
+                case 5:
+                    listFragment = AdvancedWindRoseFragment.newInstance();
+                    return listFragment;
+                // Not reached while getCount returns 6.
+                default:
+                    summaryFragment = AdvancedTendencyFragment.newInstance();
+                    return summaryFragment;
+            }
+        }
+
+        @Override
+        public int getCount() {
+            // Page count; getItem handles positions 0 to 5.
+            return 6;
+        }
+    }
+}
