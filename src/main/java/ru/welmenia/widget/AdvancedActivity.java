@@ -2,15 +2,15 @@ package ru.welmenia.widget;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 
 /**
  * Управление экраном расширенной информации
  */
-public class AdvancedActivity extends android.support.v7.app.c {
+public class AdvancedActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Each field holds only the latest fragment created by getItem and is replaced on every call.
@@ -35,7 +35,7 @@ public class AdvancedActivity extends android.support.v7.app.c {
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = (TabLayout)findViewById(R.id.tabDots);
-        tabLayout.a(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
 
         // The screen stays on while this activity is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -44,13 +44,13 @@ public class AdvancedActivity extends android.support.v7.app.c {
 
     }
 
-    public class AdvancedPagerAdapter extends r {
-        public AdvancedPagerAdapter(n fm) {
+    public class AdvancedPagerAdapter extends FragmentPagerAdapter {
+        public AdvancedPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.i getItem(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // Positions 0..5 must match getCount; adding a page means changing both.
             switch (position) {
                 case 0:

@@ -2,7 +2,7 @@ package ru.welmenia.widget;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -21,16 +21,16 @@ import ru.welmenia.widget.firebase.ContentSelectTracker;
  * Shows daily pressure and pressure statistics charts, plus a barometric tendency scale whose
  * marker is shifted by the tendency value.
  */
-public class AdvancedPressureFragment extends i {
+public class AdvancedPressureFragment extends Fragment {
     FirebaseAnalytics analytics;
     /**
-     * Zero until s() sets it from screen width; updateTendency reads it to place the marker.
+     * Zero until onResume() sets it from screen width; updateTendency reads it to place the marker.
      */
     int scaleWidth = 0;
     public static AdvancedPressureFragment newInstance() {
         AdvancedPressureFragment fragment = new AdvancedPressureFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,8 +40,8 @@ public class AdvancedPressureFragment extends i {
      * The tendency must parse as a float, or Float.valueOf throws NumberFormatException.
      */
     private void updateTendency(Context context, String tendency) {
-        TextView txtBarometricTendency = (TextView) r().findViewById(R.id.txt_adv_pressure_tendency_val);
-        ImageView imgBarometricTendency = (ImageView) r().findViewById(R.id.img_adv_pressure_tendency_marker);
+        TextView txtBarometricTendency = (TextView) getView().findViewById(R.id.txt_adv_pressure_tendency_val);
+        ImageView imgBarometricTendency = (ImageView) getView().findViewById(R.id.img_adv_pressure_tendency_marker);
         txtBarometricTendency.setText(context.getResources().getString(R.string.labelBarometricTendency) + tendency + " (" + context.getResources().getString(R.string.BTdim) + ")");
         // scaleWidth / 11 is integer division, e.g. 648 / 11 = 58 px per unit, so tendency "1.5"
         // gives padding 87.
@@ -72,7 +72,7 @@ public class AdvancedPressureFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.activity_advanced_pressure, container, false);
@@ -81,41 +81,41 @@ public class AdvancedPressureFragment extends i {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        analytics = FirebaseAnalytics.getInstance(i());
+        analytics = FirebaseAnalytics.getInstance(getContext());
 
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void s() {
-        super.s();
-        Context context = k();
+    public void onResume() {
+        super.onResume();
+        Context context = getActivity();
         WeatherData weather = new WeatherData(context);
 
         // define chart size
         DisplayMetrics dm = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int ht=dm.heightPixels;
         int wt=dm.widthPixels;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (wt * 0.9), (int) (ht * 0.3));
         // The bottom margin is 1% of height here, e.g. 19 px on a 1920 px screen.
         params.setMargins(0, 0, 0, (int) (ht * 0.01));
 
-        ChartView chartDaily = (ChartView) r().findViewById(R.id.chart_adv_pressure_daily);
-        ChartView chartStatistics = (ChartView) r().findViewById(R.id.chart_adv_pressure_statistics);
-        LinearLayout la_btendency = (LinearLayout) r().findViewById(R.id.la_adv_barometric_tendency);
+        ChartView chartDaily = (ChartView) getView().findViewById(R.id.chart_adv_pressure_daily);
+        ChartView chartStatistics = (ChartView) getView().findViewById(R.id.chart_adv_pressure_statistics);
+        LinearLayout la_btendency = (LinearLayout) getView().findViewById(R.id.la_adv_barometric_tendency);
 
 
         chartDaily.setLayoutParams(params);
@@ -128,14 +128,14 @@ public class AdvancedPressureFragment extends i {
         params_la_btendency.setMargins(0, 0, 0, (int) (ht * 0.05));
         la_btendency.setLayoutParams(params_la_btendency);
 
-        TextView txtBarometricTendency = (TextView) r().findViewById(R.id.txt_adv_pressure_tendency_val);
+        TextView txtBarometricTendency = (TextView) getView().findViewById(R.id.txt_adv_pressure_tendency_val);
         // The size is in raw pixels at 1.8% of screen height, e.g. 34 px on a 1920 px screen.
         txtBarometricTendency.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ht * 0.018));
 
         // set barometric tendency scale and marker sizes
         scaleWidth = (int) (wt * 0.6);
-        ImageView imgBarometricTendencyScale = (ImageView) r().findViewById(R.id.img_adv_pressure_tendency_scale);
-        ImageView imgBarometricTendencyMarker = (ImageView) r().findViewById(R.id.img_adv_pressure_tendency_marker);
+        ImageView imgBarometricTendencyScale = (ImageView) getView().findViewById(R.id.img_adv_pressure_tendency_scale);
+        ImageView imgBarometricTendencyMarker = (ImageView) getView().findViewById(R.id.img_adv_pressure_tendency_marker);
         // The scale is capped at 60% of screen width (648 px at 1080 px) and the marker at 1/22 of
         // that (29 px).
         imgBarometricTendencyScale.setMaxWidth(scaleWidth);
@@ -169,7 +169,7 @@ public class AdvancedPressureFragment extends i {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 }

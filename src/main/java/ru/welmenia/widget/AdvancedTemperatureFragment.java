@@ -2,7 +2,7 @@ package ru.welmenia.widget;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,17 +17,17 @@ import ru.welmenia.widget.firebase.ContentSelectTracker;
  * Shows daily temperature and temperature statistics as two charts sized from the current screen
  * metrics.
  */
-public class AdvancedTemperatureFragment extends i {
+public class AdvancedTemperatureFragment extends Fragment {
     FirebaseAnalytics analytics;
     public static AdvancedTemperatureFragment newInstance() {
         AdvancedTemperatureFragment fragment = new AdvancedTemperatureFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.activity_advanced_temperature, container, false);
@@ -36,30 +36,30 @@ public class AdvancedTemperatureFragment extends i {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(i());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void s() {
-        super.s();
-        Context context = k();
+    public void onResume() {
+        super.onResume();
+        Context context = getActivity();
         WeatherData weather = new WeatherData(context);
 
         // define chart size
         DisplayMetrics dm = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int ht=dm.heightPixels;
         int wt=dm.widthPixels;
         // Each chart gets 90% of screen width and 30% of height, with a 5% bottom margin; on
@@ -67,8 +67,8 @@ public class AdvancedTemperatureFragment extends i {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (wt * 0.9), (int) (ht * 0.3));
         params.setMargins(0, 0, 0, (int) (ht * 0.05));
 
-        ChartView chartDaily = (ChartView) r().findViewById(R.id.chart_adv_temperature_daily);
-        ChartView chartStatistics = (ChartView) r().findViewById(R.id.chart_adv_temperature_statistics);
+        ChartView chartDaily = (ChartView) getView().findViewById(R.id.chart_adv_temperature_daily);
+        ChartView chartStatistics = (ChartView) getView().findViewById(R.id.chart_adv_temperature_statistics);
         // Both charts share this one params object, so a later change to it resizes both.
         chartDaily.setLayoutParams(params);
         chartStatistics.setLayoutParams(params);
@@ -94,14 +94,14 @@ public class AdvancedTemperatureFragment extends i {
             chartStatistics.setShowTrend(true);
             chartStatistics.invalidate();
         }
-        // Uses the analytics field assigned in a(Bundle); it is null until that runs.
+        // Uses the analytics field assigned in onCreate(Bundle); it is null until that runs.
         ContentSelectTracker.logSelectContent(analytics, "AdvancedTemperaturePage", "Advanced Temperature Page", "page");
 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
 }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * Управление окном настроек
  */
-public class ConfigActivity extends android.support.v7.app.c {
+public class ConfigActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +92,9 @@ public class ConfigActivity extends android.support.v7.app.c {
         Switch switchNotification = (Switch) findViewById(R.id.swNotification);
         // The topic is chosen by the switch state at the moment of the click.
         if (switchNotification.isChecked()) {
-            FirebaseMessaging.a().a("dynamics");
+            FirebaseMessaging.getInstance().subscribeToTopic("dynamics");
         } else {
-            FirebaseMessaging.a().b("dynamics");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("dynamics");
         }
     }
 }

@@ -117,7 +117,7 @@ class WidgetDataTask extends AsyncTask<Context, Void, Boolean> {
 
             // Every query part starts with "&", so the parts append after the fixed "?widgetnow"
             // key.
-            URL url = new URL("https://widget.example/api/widget/v1/?widgetnow" + queryParams);
+            URL url = new URL(System.getProperty("widget.api.url", "https://widget.example/api/widget/v1/") + "?widgetnow" + queryParams);
             urlConnection = (HttpsURLConnection) url.openConnection();
         } catch (IOException ex) {
             return null;

@@ -53,14 +53,14 @@ public class b implements a_2 {
                             // Same monitor as creation, so a handler that is blocked here during
                             // construction runs only after b_3 is assigned.
                             synchronized (b.class) {
-                                ((b) b_3).c.a(enabled);
+                                ((com.google.firebase.analytics.connector.b) b_3).c.a(enabled);
                             }
                         });
                         // The key is set only when firebaseApp.d() is true; otherwise the bundle
                         // stays empty.
                         bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
-                    b_3 = new b(av.a(context, l.a(bundle)).i());
+                    b_3 = new com.google.firebase.analytics.connector.b(av.a(context, l.a(bundle)).i());
                 }
             }
         }
