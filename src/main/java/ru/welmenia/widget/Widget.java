@@ -46,6 +46,8 @@ public class Widget extends AppWidgetProvider {
             // This pushes its own copy of the initial layout, carrying the tap handler, to every
             // instance right away.
             setBroadcastOnView(context, R.layout.activity_initial, R.id.la_init, "WELMENIA_UPDATE");
+            // The per-instance update that follows replaces that copy, so it carries the tap too.
+            views.setOnClickPendingIntent(R.id.la_init, PendingIntent.getBroadcast(context, 0, new Intent(context, getClass()).setAction("WELMENIA_UPDATE"), 0));
         } else {
             views = buildWidgetViews(context, weatherData, options, state);
         }
