@@ -122,9 +122,11 @@ public class AdvancedTendencyFragment extends Fragment{
         txtView.setText(timeFormat.format(updateDate.getTime()));
 
         // An update older than 30 minutes (30*60*1000 = 1,800,000 ms) turns the time the marked
-        // color. A fresher update leaves whatever color the view already has.
+        // color. A fresher update gets back the color of the version text beside it.
         if(new Date().getTime() - weatherData.getUpdateTimestamp(ctx) > 30*60*1000){
             ((TextView) getView().findViewById(R.id.txt_adv1_lastupdate)).setTextColor(getResources().getColor(R.color.text_advanced_marked));
+        } else {
+            txtView.setTextColor(((TextView) getView().findViewById(R.id.txt_adv_version)).getTextColors());
         }
 
         //set version

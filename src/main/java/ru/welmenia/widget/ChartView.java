@@ -106,24 +106,6 @@ public class ChartView extends View {
         plotWidth = canvasWidth - AxisMargins.margin * 2;
         plotHeight = canvasHeight - AxisMargins.margin * 2;
 
-        // данные для расчета координат: минимальное и максимальное значение
-        minValue = computeMinValue(data);
-        // computeMaxValue reads plotHeight set above, but reads legendTextSize and axisStrokeWidth
-        // before they are rescaled below. On the first draw it uses the defaults 6 and 1.
-        maxValue = computeMaxValue(data);
-
-        // If all values are equal, widening by 1 each way keeps the yScale divisor nonzero, e.g.
-        // all 5 gives a range of 4..6.
-        if (maxValue == minValue) {
-            // сами диаграммы не будет, но хотя бы будет отображаться пропорционально
-            maxValue = minValue + 1;
-            minValue = minValue - 1;
-        }
-
-        // шаг по оси Х (шаг ориентации в точку на графике)
-        xStep = (plotWidth - gap * 2) / (data.size() - 1);
-        yScale = (plotHeight - gap * 2) / (maxValue - minValue);
-
         // Integer sizes from canvas height, e.g. height 300 gives label 15, axis 2, series 5,
         // legend 12, title 20, point 8.
         labelTextSize = canvasHeight / 20;
@@ -135,6 +117,23 @@ public class ChartView extends View {
         pointRadius = canvasHeight / 37;
         pointInnerRadius = canvasHeight / 75;
         gridStrokeWidth = canvasHeight / 200;
+
+        // данные для расчета координат: минимальное и максимальное значение
+        minValue = computeMinValue(data);
+        // computeMaxValue reads plotHeight, legendTextSize and axisStrokeWidth set above.
+        maxValue = computeMaxValue(data);
+
+        // If all values are equal, widening by 1 each way keeps the yScale divisor nonzero, e.g.
+        // all 5 gives a range of 4..6.
+        if (maxValue == minValue) {
+            // сами диаграммы не будет, но хотя бы будет отображаться пропорционально
+            maxValue = minValue + 1;
+            minValue = minValue - 1;
+        }
+
+        // шаг по оси Х (шаг ориентации в точку на графике)
+        xStep = (plotWidth - gap * 2) / Math.max(data.size() - 1, 1);
+        yScale = (plotHeight - gap * 2) / (maxValue - minValue);
     }
 
     private void drawTrendLine(Canvas canvas, double a, double c){
@@ -468,9 +467,9 @@ public class ChartView extends View {
      */
     public boolean setData(LinkedHashMap<String, Integer> data) {
         // Stores the caller's map itself, so later changes to it show on the next draw. Returns
-        // false only for null.
+        // false for null or an empty map, which has no values to scale.
         boolean isSuccess = false;
-        if (data != null) {
+        if (data != null && !data.isEmpty()) {
             try {
                 this.data = data;
                 isSuccess = true;

@@ -78,7 +78,8 @@ public class ConfigActivity extends android.support.v7.app.AppCompatActivity {
         CheckBox switchBackground = (CheckBox) findViewById(R.id.chbBackground);
         ColorPickerView colorPicker = (ColorPickerView) findViewById(R.id.cpContentColor);
         Switch switchNotification = (Switch) findViewById(R.id.swNotification);
-        HashMap<String,Object> settings = new HashMap<String,Object>();
+        // Starts from the stored settings, so the ones without a control here are saved as they are.
+        HashMap<String,Object> settings = SettingsStore.loadSettings(context);
         settings.put("BACKGROUND", switchBackground.isChecked());// checkbox - boolean
         settings.put("CONTENT_COLOR", colorPicker.getSelectedColor());// color
         settings.put("NOTIFICATION", switchNotification.isChecked());// opt - boolean

@@ -51,6 +51,8 @@ public class SettingsStore {
             prefsEditor.putInt("CONTENT_COLOR", (int)settings.get("CONTENT_COLOR")).apply();
 
             prefsEditor.putBoolean("NOTIFICATION", (Boolean)settings.get("NOTIFICATION")).apply();
+
+            prefsEditor.putInt("ADV_CONTENT_COLOR", (int)settings.get("ADV_CONTENT_COLOR")).apply();
         } catch(Exception ex) {
 
             return false;

@@ -21,11 +21,13 @@ import org.json.JSONObject;
  */
 class WeatherData {
     JSONObject json;
+    private Context context;
 
     /**
      * Reads the stored snapshot once. Later saves are not seen by this instance.
      */
     public WeatherData(Context context) {
+        this.context = context;
         json = loadJson(context);
     }
 
@@ -113,7 +115,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultT);
+            return context.getString(R.string.defaultT);
         }
     }
 
@@ -124,7 +126,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultP);
+            return context.getString(R.string.defaultP);
         }
     }
 
@@ -135,7 +137,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultH);
+            return context.getString(R.string.defaultH);
         }
     }
 
@@ -146,7 +148,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultWD);
+            return context.getString(R.string.defaultWD);
         }
     }
     public String getNowWs()
@@ -156,7 +158,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultWS);
+            return context.getString(R.string.defaultWS);
         }
     }
 
@@ -167,7 +169,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultParameterDelta);
+            return context.getString(R.string.defaultParameterDelta);
         }
     }
 
@@ -178,7 +180,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultParamaterDirection);
+            return context.getString(R.string.defaultParamaterDirection);
         }
     }
 
@@ -189,7 +191,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultT);
+            return context.getString(R.string.defaultT);
         }
     }
 
@@ -201,7 +203,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultParameterDelta);
+            return context.getString(R.string.defaultParameterDelta);
         }
     }
 
@@ -212,7 +214,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultParamaterDirection);
+            return context.getString(R.string.defaultParamaterDirection);
         }
     }
 
@@ -224,7 +226,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultParameterDelta);
+            return context.getString(R.string.defaultParameterDelta);
         }
     }
 
@@ -235,7 +237,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultParamaterDirection);
+            return context.getString(R.string.defaultParamaterDirection);
         }
     }
 
@@ -246,7 +248,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultParameterDelta);
+            return context.getString(R.string.defaultParameterDelta);
         }
     }
 
@@ -257,7 +259,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultParamaterDirection);
+            return context.getString(R.string.defaultParamaterDirection);
         }
     }
 
@@ -268,7 +270,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultConditionIcon);
+            return context.getString(R.string.defaultConditionIcon);
         }
     }
 
@@ -284,7 +286,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultT);
+            return context.getString(R.string.defaultT);
         }
     }
 
@@ -295,7 +297,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultP);
+            return context.getString(R.string.defaultP);
         }
     }
 
@@ -306,7 +308,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultH);
+            return context.getString(R.string.defaultH);
         }
     }
 
@@ -317,7 +319,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultWD);
+            return context.getString(R.string.defaultWD);
         }
     }
 
@@ -328,7 +330,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultWS);
+            return context.getString(R.string.defaultWS);
         }
     }
 
@@ -339,7 +341,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultConditionIcon);
+            return context.getString(R.string.defaultConditionIcon);
         }
     }
 
@@ -350,7 +352,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultForecastDayPart);
+            return context.getString(R.string.defaultForecastDayPart);
         }
     }
 
@@ -361,7 +363,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultSunTime);
+            return context.getString(R.string.defaultSunTime);
         }
     }
 
@@ -372,7 +374,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultSunTime);
+            return context.getString(R.string.defaultSunTime);
         }
     }
 
@@ -383,7 +385,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultSunTime);
+            return context.getString(R.string.defaultSunTime);
         }
     }
 
@@ -394,7 +396,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultSunTimeDelta);
+            return context.getString(R.string.defaultSunTimeDelta);
         }
     }
 
@@ -406,7 +408,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultForecastSource);
+            return context.getString(R.string.defaultForecastSource);
         }
     }
 
@@ -417,7 +419,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultForecastAccuracy);
+            return context.getString(R.string.defaultForecastAccuracy);
         }
     }
 
@@ -428,7 +430,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultBarometricTendencyVal);
+            return context.getString(R.string.defaultBarometricTendencyVal);
         }
     }
 
@@ -490,7 +492,7 @@ class WeatherData {
         }
         catch (JSONException e)
         {
-            return String.valueOf(R.string.defaultCalmDays);
+            return context.getString(R.string.defaultCalmDays);
         }
     }
 

@@ -17,7 +17,6 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -151,21 +150,10 @@ public class Widget extends AppWidgetProvider {
     // get data from API and set update-timer
     private void refreshData(Context context) {
         refreshWidgets(context, 2);
-        try {
-            // A timeout, an interruption or a null result, which fails when unboxed, all end in
-            // the catch and schedule a 1-minute retry.
-            Boolean updateResult = new WidgetDataTask().execute(context).get(5, TimeUnit.SECONDS);
-            if (updateResult) {
-                Log.d("### getNewData", "GOOD");
-                scheduleUpdateAlarm(context, 15); // 15мин
-            } else {
-                Log.d("### getNewData", "BAD");
-                scheduleUpdateAlarm(context, 1); // 1мин
-            }
-        } catch (Exception e) {
-            Log.d("### getNewData", "SUPERBAD");
-            scheduleUpdateAlarm(context, 1); // 1мин
-        }
+        // The fetch runs off the main thread and its finish schedules the next update. Until then
+        // a retry stands in 1 minute, so a fetch that never ends is retried too.
+        scheduleUpdateAlarm(context, 1); // 1мин
+        new WidgetDataTask().execute(context);
     }
 
     // refresh widget
@@ -196,7 +184,7 @@ public class Widget extends AppWidgetProvider {
             configIntent.setAction("WELMENIA_CONFIG");
             PendingIntent configPendingIntent = PendingIntent.getBroadcast(context, 0, configIntent, 0);
 
-            views = buildViews(context, null, status);
+            views = buildViews(context, allWidgets.getAppWidgetOptions(widgetId), status);
             views.setOnClickPendingIntent(R.id.la_widget_data, optionsPendingIntent);
             views.setOnClickPendingIntent(R.id.img_widget_back, backPendingIntent);
             views.setOnClickPendingIntent(R.id.img_widget_update, updatePendingIntent);
@@ -339,10 +327,9 @@ public class Widget extends AppWidgetProvider {
                                           int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         Log.d("### Resize", "+++++++++++++");
-        // Resize always redraws in the data state (0) and applies the width rule from the new
-        // options.
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId,
-                buildViews(context, newOptions, 0));
+        // Resize always redraws in the data state (0), with the taps, and applies the width rule
+        // from the new options, which the manager already holds.
+        refreshWidgets(context, 0);
     }
     //endregion
 }

@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -92,10 +93,18 @@ class WidgetDataTask extends AsyncTask<Context, Void, Boolean> {
     }
 
     /**
-     * The refresh is requested on both success and failure.
+     * Schedules the next update, in 15 minutes after a complete answer, else in 1 minute. The
+     * refresh is requested on both success and failure.
      */
     protected void finish(final Boolean success){
 
+        if (success) {
+            Log.d("### getNewData", "GOOD");
+            new Widget().scheduleUpdateAlarm(this.context, 15); // 15мин
+        } else {
+            Log.d("### getNewData", "BAD");
+            new Widget().scheduleUpdateAlarm(this.context, 1); // 1мин
+        }
         WidgetUtils.requestRefresh(this.context);
 
         Log.d("### ASYNC", "End");
@@ -248,8 +257,8 @@ class WidgetDataTask extends AsyncTask<Context, Void, Boolean> {
         String device_model = "";
         try {
 
-            device_manufacturer = Build.MANUFACTURER;
-            device_model = Build.MODEL;
+            device_manufacturer = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
+            device_model = URLEncoder.encode(Build.MODEL, "UTF-8");
         } catch(Exception ex) {
 
             Log.d("###", "cannot get device info");
@@ -261,10 +270,12 @@ class WidgetDataTask extends AsyncTask<Context, Void, Boolean> {
         try {
 
             release_ver = String.valueOf(Build.VERSION.RELEASE);
-            // Looks up the VERSION_CODES field whose position equals SDK_INT. If this throws,
+            // Looks up the VERSION_CODES field whose value equals SDK_INT. If this throws,
             // api_ver also stays empty because it is assigned afterwards, while release_ver is
             // already set.
-            release_name = Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+            for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+                if (field.getInt(null) == android.os.Build.VERSION.SDK_INT) release_name = field.getName();
+            }
             api_ver = String.valueOf(Build.VERSION.SDK_INT);
         } catch(Exception ex) {
 
@@ -324,8 +335,8 @@ class WidgetDataTask extends AsyncTask<Context, Void, Boolean> {
             Log.d("###", "cannot get notification using");
         }
 
-        // Produces "&dev_id=...&device_manufacturer=...&notification=1" with every value inserted
-        // as it is.
+        // Produces "&dev_id=...&device_manufacturer=...&notification=1", with the device names
+        // URL-encoded and the other values inserted as they are.
         return "&dev_id=" + dev_id +
                 "&device_manufacturer=" + device_manufacturer +
                 "&device_model=" + device_model +

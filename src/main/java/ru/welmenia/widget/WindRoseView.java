@@ -69,7 +69,7 @@ public class WindRoseView extends View {
         width  = canvas.getWidth();
         radius = (int) Math.round(canvas.getWidth() * 0.4);
         Center.centerX = (int) Math.round(width / 2);
-        Center.centerY = (int) Math.round(width / 2);
+        Center.centerY = (int) Math.round(height / 2);
 
         // take bigger value and calculate chart scale factor
         int MAX_DIR_VALUE = Collections.max(directionValues);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,11 +131,28 @@ public class AdvancedActivityTest {
     }
 
     @Test
-    public void chartWithoutItsDataStaysEmpty() throws Exception {
+    public void chartWithoutItsDataOrWithAnEmptySeriesStaysEmpty() throws Exception {
         WidgetTest.storeSample(context, 0);
-        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("JSON", "{}").commit();
-        AdvancedActivity screen = openPage(1);
-        assertEquals(0, draw(screen.findViewById(R.id.chart_adv_temperature_daily)).getTextHistoryCount());
+        for (String json : new String[]{"{}", "{\"daily_temperature\": {}}"}) {
+            context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("JSON", json).commit();
+            AdvancedActivity screen = openPage(1);
+            assertEquals(0, draw(screen.findViewById(R.id.chart_adv_temperature_daily)).getTextHistoryCount());
+        }
+    }
+
+    @Test
+    public void chartKeepsItsScaleFromTheFirstDrawAndPlacesASinglePoint() {
+        ChartView chart = new ChartView(context);
+        LinkedHashMap<String, Integer> data = new LinkedHashMap<>();
+        data.put("00:00", 10);
+        data.put("03:00", 47);
+        chart.setData(data);
+        assertEquals(texts(draw(chart)), texts(draw(chart)));
+
+        data.remove("03:00");
+        ShadowCanvas single = draw(chart);
+        assertFalse(Float.isNaN(single.getDrawnCircle(single.getCirclePaintHistoryCount() - 1).centerX));
+        assertFalse(Float.isNaN(single.getDrawnTextEvent(texts(single).indexOf("00:00")).x));
     }
 
     @Test

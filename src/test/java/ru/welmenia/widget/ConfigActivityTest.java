@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,6 +68,7 @@ public class ConfigActivityTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         WidgetTest.storeSample(context, 0);
         ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(context));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the widget's fetch ends before the screen opens
         int id = launcher.createWidget(Widget.class, R.layout.activity_initial);
         ActivityController<ConfigActivity> controller = Robolectric.buildActivity(ConfigActivity.class).setup();
         ColorPickerView picker = controller.get().findViewById(R.id.cpContentColor);
@@ -123,6 +125,9 @@ public class ConfigActivityTest {
         settings.put("NOTIFICATION", "yes");
         assertFalse(SettingsStore.saveSettings(context, settings));
         settings.put("NOTIFICATION", false);
+        assertFalse(SettingsStore.saveSettings(context, settings));
+        settings.put("ADV_CONTENT_COLOR", 0xFF123456);
         assertTrue(SettingsStore.saveSettings(context, settings));
+        assertEquals(0xFF123456, SettingsStore.loadSettings(context).get("ADV_CONTENT_COLOR"));
     }
 }

@@ -23,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,6 +44,11 @@ public class WidgetTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(context));
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
 
     /** Stores the sample data as a fetch would, aged by the given minutes. */
     static void storeSample(Context context, int minutesOld) throws Exception {
@@ -58,10 +65,19 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Places a widget and lets its fetch, which may not hold up the main thread, run to its end. */
     private int place() {
         int id = launcher.createWidget(Widget.class, R.layout.activity_initial);
+        background.runAll();
         idle();
         return id;
+    }
+
+    private void resize(int id, int width) {
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, width);
+        AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, options);
+        idle();
     }
 
     private void send(String action) {
@@ -162,21 +178,32 @@ public class WidgetTest {
     }
 
     @Test
-    public void narrowWidgetHidesTheForecastColumns() throws Exception {
+    public void narrowWidgetHidesTheForecastColumnsAndKeepsItsTaps() throws Exception {
+        launcher.setAlwaysRecreateViewsDuringUpdate(true);
         storeSample(context, 0);
         noNetwork();
         int id = place();
 
         for (int width : new int[]{179, 180}) {
-            Bundle options = new Bundle();
-            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, width);
-            context.sendBroadcast(new Intent(context, Widget.class).setAction(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+            resize(id, width);
+            launcher.getViewFor(id).findViewById(R.id.la_widget_data).performClick();
             idle();
+            assertTrue(shown(launcher.getViewFor(id), R.id.la_widget_options));
+            send("WELMENIA_BACK");
             for (int column : new int[]{R.id.la_widget_f1, R.id.la_widget_f2, R.id.la_widget_f3}) {
                 assertEquals(width >= 180, shown(launcher.getViewFor(id), column));
             }
         }
+    }
+
+    @Test
+    public void storedDataWithoutAKeyShowsItsDefaultText() throws Exception {
+        noNetwork();
+        storeSample(context, 0);
+        JSONObject json = new WeatherData(context).json;
+        json.remove("now_t");
+        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("JSON", json.toString()).commit();
+        assertEquals("--°C", text(launcher.getViewFor(place()), R.id.txt_widget_now_t));
     }
 
     @Test
