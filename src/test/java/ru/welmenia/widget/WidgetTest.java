@@ -73,13 +73,6 @@ public class WidgetTest {
         return id;
     }
 
-    private void resize(int id, int width) {
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, width);
-        AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, options);
-        idle();
-    }
-
     private void send(String action) {
         context.sendBroadcast(new Intent(context, Widget.class).setAction(action));
         idle();
@@ -185,7 +178,9 @@ public class WidgetTest {
         int id = place();
 
         for (int width : new int[]{179, 180}) {
-            resize(id, width);
+            Bundle options = new Bundle();
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, width);
+            AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, options);
             launcher.getViewFor(id).findViewById(R.id.la_widget_data).performClick();
             idle();
             assertTrue(shown(launcher.getViewFor(id), R.id.la_widget_options));
