@@ -15,12 +15,12 @@ public class AdvancedActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Each field holds only the latest fragment created by getItem and is replaced on every call.
      */
-    private AdvancedTendencyFragment summaryFragment;
-    private AdvancedTemperatureFragment trendFragment;
-    private AdvancedPressureFragment chartFragment;
-    private AdvancedHumidityFragment detailsFragment;
-    private AdvancedWindFragment historyFragment;
-    private AdvancedWindRoseFragment listFragment;
+    private AdvancedTendencyFragment tendencyFragment;
+    private AdvancedTemperatureFragment temperatureFragment;
+    private AdvancedPressureFragment pressureFragment;
+    private AdvancedHumidityFragment humidityFragment;
+    private AdvancedWindFragment windFragment;
+    private AdvancedWindRoseFragment windRoseFragment;
     private AdvancedPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
@@ -54,27 +54,27 @@ public class AdvancedActivity extends android.support.v7.app.AppCompatActivity {
             // Positions 0..5 must match getCount; adding a page means changing both.
             switch (position) {
                 case 0:
-                    summaryFragment = AdvancedTendencyFragment.newInstance();
-                    return summaryFragment;
+                    tendencyFragment = AdvancedTendencyFragment.newInstance();
+                    return tendencyFragment;
                 case 1:
-                    trendFragment = AdvancedTemperatureFragment.newInstance();
-                    return trendFragment;
+                    temperatureFragment = AdvancedTemperatureFragment.newInstance();
+                    return temperatureFragment;
                 case 2:
-                    chartFragment = AdvancedPressureFragment.newInstance();
-                    return chartFragment;
+                    pressureFragment = AdvancedPressureFragment.newInstance();
+                    return pressureFragment;
                 case 3:
-                    detailsFragment = AdvancedHumidityFragment.newInstance();
-                    return detailsFragment;
+                    humidityFragment = AdvancedHumidityFragment.newInstance();
+                    return humidityFragment;
                 case 4:
-                    historyFragment = AdvancedWindFragment.newInstance();
-                    return historyFragment;
+                    windFragment = AdvancedWindFragment.newInstance();
+                    return windFragment;
                 case 5:
-                    listFragment = AdvancedWindRoseFragment.newInstance();
-                    return listFragment;
+                    windRoseFragment = AdvancedWindRoseFragment.newInstance();
+                    return windRoseFragment;
                 // Not reached while getCount returns 6.
                 default:
-                    summaryFragment = AdvancedTendencyFragment.newInstance();
-                    return summaryFragment;
+                    tendencyFragment = AdvancedTendencyFragment.newInstance();
+                    return tendencyFragment;
             }
         }
 
