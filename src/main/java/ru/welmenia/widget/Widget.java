@@ -55,7 +55,7 @@ public class Widget extends AppWidgetProvider {
     }
 
     // build main widget layout
-    private RemoteViews buildWidgetViews(Context context, WeatherData json, Bundle options, int state) {
+    private RemoteViews buildWidgetViews(Context context, WeatherData weatherData, Bundle options, int state) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.activity_widget);
         // Resource id 0 clears the background when BACKGROUND is false.
         views.setInt(R.id.la_widget, "setBackgroundResource", ((boolean) SettingsStore.loadSettings(context).get("BACKGROUND")) ? R.drawable.bg : 0);
@@ -65,43 +65,43 @@ public class Widget extends AppWidgetProvider {
         setStateVisibility(views, state);
 
         int fadeAlpha = WidgetUtils.getFadeAlpha(context);
-        int CONTENT_COLOR = (int) SettingsStore.loadSettings(context).get("CONTENT_COLOR");
+        int contentColor = (int) SettingsStore.loadSettings(context).get("CONTENT_COLOR");
 
         // now
-        views.setTextViewText(R.id.txt_widget_now_t, json.getNowT() + context.getResources().getString(R.string.Tdim));
-        views.setTextViewText(R.id.txt_widget_now_p, json.getNowP() + context.getResources().getString(R.string.Pdim));
-        views.setTextViewText(R.id.txt_widget_now_h, json.getNowH() + context.getResources().getString(R.string.Hdim));
-        views.setTextViewText(R.id.txt_widget_now_ws, json.getNowWs() + context.getResources().getString(R.string.WSdim));
+        views.setTextViewText(R.id.txt_widget_now_t, weatherData.getNowT() + context.getResources().getString(R.string.Tdim));
+        views.setTextViewText(R.id.txt_widget_now_p, weatherData.getNowP() + context.getResources().getString(R.string.Pdim));
+        views.setTextViewText(R.id.txt_widget_now_h, weatherData.getNowH() + context.getResources().getString(R.string.Hdim));
+        views.setTextViewText(R.id.txt_widget_now_ws, weatherData.getNowWs() + context.getResources().getString(R.string.WSdim));
 
         // In state 3 the current-condition slot shows the progress icon instead of the condition
         // icon.
         views.setImageViewBitmap(R.id.img_widget_now_condition,
                 WidgetUtils.tintBitmap(state != 3
-                        ? WeatherData.loadDrawable(context, "condition_" + json.getNowCondition()) :
+                        ? WeatherData.loadDrawable(context, "condition_" + weatherData.getNowCondition()) :
                         WeatherData.loadDrawable(context, "icon_progress"),
-                        CONTENT_COLOR, fadeAlpha));
+                        contentColor, fadeAlpha));
         // Drawable names are built as prefix plus data code, so every code the data can return
         // needs a matching drawable.
         views.setImageViewBitmap(R.id.img_widget_now_wd,
-                WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "wind_direction_" + json.getNowWd()), CONTENT_COLOR, fadeAlpha));
+                WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "wind_direction_" + weatherData.getNowWd()), contentColor, fadeAlpha));
 
         // forecast1
-        views.setTextViewText(R.id.txt_widget_forecast1_daypart, json.getForecastDayPart((byte) 1));
-        views.setTextViewText(R.id.txt_widget_forecast1_t, json.getForecastT((byte) 1) + context.getResources().getString(R.string.Tdim));
+        views.setTextViewText(R.id.txt_widget_forecast1_daypart, weatherData.getForecastDayPart((byte) 1));
+        views.setTextViewText(R.id.txt_widget_forecast1_t, weatherData.getForecastT((byte) 1) + context.getResources().getString(R.string.Tdim));
         views.setImageViewBitmap(R.id.img_widget_forecast1_condition,
-                WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "condition_" + json.getForecastCondition((byte) 1)), CONTENT_COLOR, fadeAlpha));
+                WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "condition_" + weatherData.getForecastCondition((byte) 1)), contentColor, fadeAlpha));
 
         // forecast2
-        views.setTextViewText(R.id.txt_widget_forecast2_daypart, json.getForecastDayPart((byte) 2));
-        views.setTextViewText(R.id.txt_widget_forecast2_t, json.getForecastT((byte) 2) + context.getResources().getString(R.string.Tdim));
+        views.setTextViewText(R.id.txt_widget_forecast2_daypart, weatherData.getForecastDayPart((byte) 2));
+        views.setTextViewText(R.id.txt_widget_forecast2_t, weatherData.getForecastT((byte) 2) + context.getResources().getString(R.string.Tdim));
         views.setImageViewBitmap(R.id.img_widget_forecast2_condition,
-                WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "condition_" + json.getForecastCondition((byte) 2)), CONTENT_COLOR, fadeAlpha));
+                WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "condition_" + weatherData.getForecastCondition((byte) 2)), contentColor, fadeAlpha));
 
         // forecast3
-        views.setTextViewText(R.id.txt_widget_forecast3_daypart, json.getForecastDayPart((byte) 3));
-        views.setTextViewText(R.id.txt_widget_forecast3_t, json.getForecastT((byte) 3) + context.getResources().getString(R.string.Tdim));
+        views.setTextViewText(R.id.txt_widget_forecast3_daypart, weatherData.getForecastDayPart((byte) 3));
+        views.setTextViewText(R.id.txt_widget_forecast3_t, weatherData.getForecastT((byte) 3) + context.getResources().getString(R.string.Tdim));
         views.setImageViewBitmap(R.id.img_widget_forecast3_condition,
-                WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "condition_" + json.getForecastCondition((byte) 3)), CONTENT_COLOR, fadeAlpha));
+                WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "condition_" + weatherData.getForecastCondition((byte) 3)), contentColor, fadeAlpha));
 
         WidgetUtils.applyTextColor(context, views, fadeAlpha);
         // Callers that pass null options skip the width check, so the forecast columns keep their
@@ -110,14 +110,14 @@ public class Widget extends AppWidgetProvider {
             Log.d("### RESIZE", String.valueOf(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)));
             applyWidthLayout(views, options);
         }
-        views.setImageViewBitmap(R.id.img_widget_back, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_back"), CONTENT_COLOR, fadeAlpha));
-        views.setImageViewBitmap(R.id.img_widget_update, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_update"), CONTENT_COLOR, fadeAlpha));
-        views.setImageViewBitmap(R.id.img_widget_advanced, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_advanced"), CONTENT_COLOR, fadeAlpha));
-        views.setImageViewBitmap(R.id.img_widget_config, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_config"), CONTENT_COLOR, fadeAlpha));
-        views.setImageViewBitmap(R.id.img_widget_waiting0, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_progress_0"), CONTENT_COLOR, fadeAlpha));
-        views.setImageViewBitmap(R.id.img_widget_waiting1, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_progress_1"), CONTENT_COLOR, fadeAlpha));
-        views.setImageViewBitmap(R.id.img_widget_waiting2, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_progress_2"), CONTENT_COLOR, fadeAlpha));
-        views.setImageViewBitmap(R.id.img_widget_waiting3, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_progress_3"), CONTENT_COLOR, fadeAlpha));
+        views.setImageViewBitmap(R.id.img_widget_back, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_back"), contentColor, fadeAlpha));
+        views.setImageViewBitmap(R.id.img_widget_update, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_update"), contentColor, fadeAlpha));
+        views.setImageViewBitmap(R.id.img_widget_advanced, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_advanced"), contentColor, fadeAlpha));
+        views.setImageViewBitmap(R.id.img_widget_config, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_config"), contentColor, fadeAlpha));
+        views.setImageViewBitmap(R.id.img_widget_waiting0, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_progress_0"), contentColor, fadeAlpha));
+        views.setImageViewBitmap(R.id.img_widget_waiting1, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_progress_1"), contentColor, fadeAlpha));
+        views.setImageViewBitmap(R.id.img_widget_waiting2, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_progress_2"), contentColor, fadeAlpha));
+        views.setImageViewBitmap(R.id.img_widget_waiting3, WidgetUtils.tintBitmap(WeatherData.loadDrawable(context, "icon_progress_3"), contentColor, fadeAlpha));
         return views;
     }
 
@@ -259,7 +259,7 @@ public class Widget extends AppWidgetProvider {
     }
 
     @Override
-    public void onReceive(Context context, android.content.Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // The base class dispatches the standard widget broadcasts to onUpdate, onEnabled and the
         // other callbacks. The custom actions below are handled afterwards.
         super.onReceive(context, intent);
