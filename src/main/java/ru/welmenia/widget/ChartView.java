@@ -161,12 +161,8 @@ public class ChartView extends View {
         serPaint.setStrokeWidth(seriesStrokeWidth);
         serPaint.setColor(color);
 
-        // Copies of fields; each x sits at margin+gap+index*xStep, and y is measured up from
-        // axisY-gap by (value-min)*yScale.
-        float xStep = this.xStep;
-        float yScale = this.yScale;
-        float gap = this.gap;
-
+        // Each x sits at margin+gap+index*xStep, and y is measured up from axisY-gap by
+        // (value-min)*yScale.
         // проход по оси Х и рисуем точки
         int index = 0;
         for(String key : data.keySet()) {
@@ -358,10 +354,6 @@ public class ChartView extends View {
         Paint serPaint = new Paint();
         serPaint.setColor(color);
 
-        float xStep = this.xStep;
-        float yScale = this.yScale;
-        float gap = this.gap;
-
         // проход по оси Х и рисуем точки
         int index = 0;
         serPaint.setStyle(Paint.Style.FILL);
@@ -384,8 +376,7 @@ public class ChartView extends View {
     private int computeMinValue(LinkedHashMap<String, Integer> dataSeq) {
 
         // data must be non-empty, because Collections.min throws on an empty collection.
-        int min = Collections.min(dataSeq.values());
-        return min;
+        return Collections.min(dataSeq.values());
 
     }
 

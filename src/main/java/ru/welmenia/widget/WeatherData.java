@@ -80,7 +80,7 @@ class WeatherData {
         String settingsString = sharedPrefs.getString("JSON", null);
         JSONObject json = null;
         try {
-            json = new JSONObject(settingsString);;
+            json = new JSONObject(settingsString);
         } catch (Exception e) {
             return null;
         }

@@ -68,8 +68,8 @@ public class WindRoseView extends View {
         height = canvas.getHeight();
         width  = canvas.getWidth();
         radius = (int) Math.round(canvas.getWidth() * 0.4);
-        Center.centerX = (int) Math.round(width / 2);
-        Center.centerY = (int) Math.round(height / 2);
+        Center.centerX = Math.round(width / 2);
+        Center.centerY = Math.round(height / 2);
 
         // take bigger value and calculate chart scale factor
         int MAX_DIR_VALUE = Collections.max(directionValues);
@@ -111,7 +111,7 @@ public class WindRoseView extends View {
 
             // draw selected value string
             canvas.drawText(String.valueOf(value), Center.centerX,
-                    Center.centerY + (badgeTextSize / 1 / 3), textPaint);
+                    Center.centerY + (badgeTextSize / 3), textPaint);
         }
     }
 
@@ -125,8 +125,7 @@ public class WindRoseView extends View {
         linePaint.setColor(color);
         linePaint.setStyle(Paint.Style.STROKE);
 
-        double mSqrt2 = Math.pow(2, 0.5);
-        float fSqrt2 = (float) mSqrt2;
+        float fSqrt2 = (float) Math.pow(2, 0.5);
 
         polygonPath.moveTo(Center.centerX, Center.centerY - values.get(0) * scale);
         polygonPath.lineTo(Center.centerX + values.get(1) * scale / fSqrt2, Center.centerY - values.get(1) * scale / fSqrt2);
@@ -204,30 +203,28 @@ public class WindRoseView extends View {
         pointPaint.setColor(0xfffafafa);
         Paint mPointPaint = new Paint();
         mPointPaint.setColor(color);
-        float scaleVal = scale;
 
-        double mSqrt2 = Math.pow(2, 0.5);
-        float fSqrt2 = (float) mSqrt2;
+        float fSqrt2 = (float) Math.pow(2, 0.5);
 
         mPointPaint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(Center.centerX, Center.centerY - values.get(0) * scaleVal, dotRadius, mPointPaint);
-        canvas.drawCircle(Center.centerX, Center.centerY - values.get(0) * scaleVal, innerDotRadius, pointPaint);
-        canvas.drawCircle(Center.centerX + values.get(1) * scaleVal / fSqrt2, Center.centerY - values.get(1) * scaleVal / fSqrt2, dotRadius, mPointPaint);
-        canvas.drawCircle(Center.centerX + values.get(1) * scaleVal / fSqrt2, Center.centerY - values.get(1) * scaleVal / fSqrt2, innerDotRadius, pointPaint);
-        canvas.drawCircle(Center.centerX + values.get(2) * scaleVal, Center.centerY, dotRadius, mPointPaint);
-        canvas.drawCircle(Center.centerX + values.get(2) * scaleVal, Center.centerY, innerDotRadius, pointPaint);
-        canvas.drawCircle(Center.centerX + values.get(3) * scaleVal / fSqrt2, Center.centerY + values.get(3) * scaleVal / fSqrt2, dotRadius, mPointPaint);
-        canvas.drawCircle(Center.centerX + values.get(3) * scaleVal / fSqrt2, Center.centerY + values.get(3) * scaleVal / fSqrt2, innerDotRadius, pointPaint);
-        canvas.drawCircle(Center.centerX, Center.centerY + values.get(4) * scaleVal, dotRadius, mPointPaint);
-        canvas.drawCircle(Center.centerX, Center.centerY + values.get(4) * scaleVal, innerDotRadius, pointPaint);
-        canvas.drawCircle(Center.centerX - values.get(5) * scaleVal / fSqrt2, Center.centerY + values.get(5) * scaleVal / fSqrt2, dotRadius, mPointPaint);
-        canvas.drawCircle(Center.centerX - values.get(5) * scaleVal / fSqrt2, Center.centerY + values.get(5) * scaleVal / fSqrt2, innerDotRadius, pointPaint);
-        canvas.drawCircle(Center.centerX - values.get(6) * scaleVal, Center.centerY, dotRadius, mPointPaint);
-        canvas.drawCircle(Center.centerX - values.get(6) * scaleVal, Center.centerY, innerDotRadius, pointPaint);
-        canvas.drawCircle(Center.centerX - values.get(7) * scaleVal / fSqrt2,
-                Center.centerY - values.get(7) * scaleVal / fSqrt2, dotRadius, mPointPaint);
-        canvas.drawCircle(Center.centerX - values.get(7) * scaleVal / fSqrt2,
-                Center.centerY - scaleVal * values.get(7) / fSqrt2, innerDotRadius, pointPaint);
+        canvas.drawCircle(Center.centerX, Center.centerY - values.get(0) * scale, dotRadius, mPointPaint);
+        canvas.drawCircle(Center.centerX, Center.centerY - values.get(0) * scale, innerDotRadius, pointPaint);
+        canvas.drawCircle(Center.centerX + values.get(1) * scale / fSqrt2, Center.centerY - values.get(1) * scale / fSqrt2, dotRadius, mPointPaint);
+        canvas.drawCircle(Center.centerX + values.get(1) * scale / fSqrt2, Center.centerY - values.get(1) * scale / fSqrt2, innerDotRadius, pointPaint);
+        canvas.drawCircle(Center.centerX + values.get(2) * scale, Center.centerY, dotRadius, mPointPaint);
+        canvas.drawCircle(Center.centerX + values.get(2) * scale, Center.centerY, innerDotRadius, pointPaint);
+        canvas.drawCircle(Center.centerX + values.get(3) * scale / fSqrt2, Center.centerY + values.get(3) * scale / fSqrt2, dotRadius, mPointPaint);
+        canvas.drawCircle(Center.centerX + values.get(3) * scale / fSqrt2, Center.centerY + values.get(3) * scale / fSqrt2, innerDotRadius, pointPaint);
+        canvas.drawCircle(Center.centerX, Center.centerY + values.get(4) * scale, dotRadius, mPointPaint);
+        canvas.drawCircle(Center.centerX, Center.centerY + values.get(4) * scale, innerDotRadius, pointPaint);
+        canvas.drawCircle(Center.centerX - values.get(5) * scale / fSqrt2, Center.centerY + values.get(5) * scale / fSqrt2, dotRadius, mPointPaint);
+        canvas.drawCircle(Center.centerX - values.get(5) * scale / fSqrt2, Center.centerY + values.get(5) * scale / fSqrt2, innerDotRadius, pointPaint);
+        canvas.drawCircle(Center.centerX - values.get(6) * scale, Center.centerY, dotRadius, mPointPaint);
+        canvas.drawCircle(Center.centerX - values.get(6) * scale, Center.centerY, innerDotRadius, pointPaint);
+        canvas.drawCircle(Center.centerX - values.get(7) * scale / fSqrt2,
+                Center.centerY - values.get(7) * scale / fSqrt2, dotRadius, mPointPaint);
+        canvas.drawCircle(Center.centerX - values.get(7) * scale / fSqrt2,
+                Center.centerY - scale * values.get(7) / fSqrt2, innerDotRadius, pointPaint);
     }
 
     // set data
