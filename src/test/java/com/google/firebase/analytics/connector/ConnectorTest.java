@@ -29,7 +29,7 @@ public class ConnectorTest {
     /** Each test starts from an application without a connector or a measurement. */
     @Before
     public void forgetTheSharedInstances() throws Exception {
-        for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{b.class.getDeclaredField("b_3"), av.class.getDeclaredField("instance")}) {
+        for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{b.class.getDeclaredField("instance"), av.class.getDeclaredField("instance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
