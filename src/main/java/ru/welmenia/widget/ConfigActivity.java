@@ -39,16 +39,16 @@ public class ConfigActivity extends android.support.v7.app.AppCompatActivity {
 
     private void bindSettings() {
         Context context = getApplicationContext();
-        CheckBox switchBackground = (CheckBox) findViewById(R.id.chbBackground);
+        CheckBox checkBoxBackground = (CheckBox) findViewById(R.id.chbBackground);
         ColorPickerView colorPicker = (ColorPickerView) findViewById(R.id.cpContentColor);
         Switch switchNotification = (Switch) findViewById(R.id.swNotification);
 
         // присоединяем сохраненные значения
-        switchBackground.setChecked((boolean) SettingsStore.loadSettings(context).get("BACKGROUND"));
+        checkBoxBackground.setChecked((boolean) SettingsStore.loadSettings(context).get("BACKGROUND"));
         colorPicker.b((int)SettingsStore.loadSettings(context).get("CONTENT_COLOR"), true);
         switchNotification.setChecked((boolean) SettingsStore.loadSettings(context).get("NOTIFICATION"));
 
-        switchBackground.setOnClickListener(new View.OnClickListener() {
+        checkBoxBackground.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Any single change rewrites all three settings from the current state of the
                 // controls.
@@ -75,12 +75,12 @@ public class ConfigActivity extends android.support.v7.app.AppCompatActivity {
 
     private void saveSettings() {
         Context context = getApplicationContext();
-        CheckBox switchBackground = (CheckBox) findViewById(R.id.chbBackground);
+        CheckBox checkBoxBackground = (CheckBox) findViewById(R.id.chbBackground);
         ColorPickerView colorPicker = (ColorPickerView) findViewById(R.id.cpContentColor);
         Switch switchNotification = (Switch) findViewById(R.id.swNotification);
         // Starts from the stored settings, so the ones without a control here are saved as they are.
         HashMap<String,Object> settings = SettingsStore.loadSettings(context);
-        settings.put("BACKGROUND", switchBackground.isChecked());// checkbox - boolean
+        settings.put("BACKGROUND", checkBoxBackground.isChecked());// checkbox - boolean
         settings.put("CONTENT_COLOR", colorPicker.getSelectedColor());// color
         settings.put("NOTIFICATION", switchNotification.isChecked());// opt - boolean
 
