@@ -274,7 +274,7 @@ class WidgetDataTask extends AsyncTask<Context, Void, Boolean> {
             // api_ver also stays empty because it is assigned afterwards, while release_ver is
             // already set.
             for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
-                if (field.getInt(null) == android.os.Build.VERSION.SDK_INT) release_name = field.getName();
+                if (field.getInt(null) == Build.VERSION.SDK_INT) release_name = field.getName();
             }
             api_ver = String.valueOf(Build.VERSION.SDK_INT);
         } catch(Exception ex) {
